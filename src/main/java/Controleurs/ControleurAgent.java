@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.Initializable;
@@ -106,11 +107,16 @@ public class ControleurAgent implements Initializable
         affiConsole.getItems ().clear ();
     }
      
+    Task threadListe = creerThreadListe ();
+
     /**
      * Counter loop run on a background thread. It ends after max iterations or once cancelled.
+     * A task runs only once, so each Ok makes a new one.
      */
-    Task threadListe = new Task <Void>()
+    private Task creerThreadListe ()
     {
+      return new Task <Void>()
+      {
         @Override
         public Void call() throws InterruptedException
         {
@@ -121,8 +127,11 @@ public class ControleurAgent implements Initializable
             {
                 System.out.println ("Agent 'public' opérationnel depuis " + cycle + " seconde(s)...");
                 // The newest line is inserted at index 0, so the list reads newest first.
-                affiConsole.getItems().add (0, "Agent 'public' opérationnel depuis " + cycle + " seconde(s)...");
-                affiConsole.refresh();
+                int secondes = cycle;
+                Platform.runLater (() -> {
+                    affiConsole.getItems().add (0, "Agent 'public' opérationnel depuis " + secondes + " seconde(s)...");
+                    affiConsole.refresh();
+                });
                 
                 // cycle accumulates elapsed seconds, e.g. with nbSecondes 5 the lines show 0, 5,
                 // 10.
@@ -134,7 +143,8 @@ public class ControleurAgent implements Initializable
             }
             return null;
         }
-    };
+      };
+    }
     
     public void btnStop(ActionEvent event) throws IOException, InterruptedException
     {  
@@ -145,7 +155,8 @@ public class ControleurAgent implements Initializable
         btnOk.setDisable (false);
         // Arréte le thread
         threadListe.cancel(true);
-        
+        // Arrête l'agent SNMP démarré par Ok, ce qui libère le port 161
+        if ((agentCtrl != null) && (agentCtrl.agent.getSession () != null)) agentCtrl.agent.stop ();
     }
     
     /**
@@ -169,6 +180,7 @@ public class ControleurAgent implements Initializable
                 agentCtrl.initialisationAgent ();
                 // Déclanche le thread                
                 btnOk.setDisable (true);
+                threadListe = creerThreadListe ();
                 (new Thread (threadListe)).start ();
             }
             catch (IOException e)

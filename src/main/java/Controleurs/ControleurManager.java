@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.Initializable;
@@ -85,12 +86,16 @@ public class ControleurManager implements Initializable
     }
     
 
+    Task threadGET = creerThreadGET ();
+
     /**
      * Polls the agent every tempsAttente seconds and puts the newest reply at the top. It runs
-     * until cancelled or until max requests.
+     * until cancelled or until max requests. A task runs only once, so each Ok makes a new one.
      */
-    Task threadGET = new Task <Void>()
+    private Task creerThreadGET ()
     {
+      return new Task <Void>()
+      {
         @Override
         public Void call() throws InterruptedException, IOException
         {
@@ -105,7 +110,8 @@ public class ControleurManager implements Initializable
                 // exception.
                 System.out.println (OIDcible);
                 
-                affiConsole.getItems().add(0,"GET n°" + cycle + " :\n - - - - - - - - - - \n" + OIDcible);
+                int numero = cycle;
+                Platform.runLater (() -> affiConsole.getItems().add(0,"GET n°" + numero + " :\n - - - - - - - - - - \n" + OIDcible));
                 cycle++;
                 
                 System.out.println("\n - - - - - - - - - -");
@@ -116,7 +122,8 @@ public class ControleurManager implements Initializable
             }
             return null;
         }
-    };
+      };
+    }
     
     public void btnStop(ActionEvent event) throws IOException, InterruptedException
     {  
@@ -173,6 +180,7 @@ public class ControleurManager implements Initializable
                 affiConsole.refresh();
                 
                 // Déclanche le thread
+                threadGET = creerThreadGET ();
                 (new Thread (threadGET)).start ();
             }
             catch (IOException e){

@@ -44,6 +44,8 @@ import Serveur.DemarrerAgent;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class FenetresTest {
 
+	private static final String DEBUT_AGENT = "Agent 'public' opérationnel depuis 0 seconde(s)...";
+
 	@BeforeAll
 	public static void demarrerJavaFX() {
 		Platform.startup(() -> {});
@@ -67,12 +69,18 @@ public class FenetresTest {
 		saisir(scene, "#txtTemps", "1");
 		cliquer(scene, "#btnOk");
 		assertEquals("Valeur OK !", lblMsg.getText());
-		attendre(() -> console.getItems().contains("Agent 'public' opérationnel depuis 0 seconde(s)..."));
+		attendre(() -> console.getItems().contains(DEBUT_AGENT));
 		assertTrue(requeteGet().startsWith("Nombre de processeurs"));
 
 		cliquer(scene, "#btnStop");
 		assertEquals("STOP - PROGRAMME AGENT", lblMsg.getText());
 		assertFalse(btnOk.isDisabled());
+
+		// Ok après Stop : un nouvel agent sur le port 161 et une nouvelle tâche
+		cliquer(scene, "#btnOk");
+		assertEquals("Valeur OK !", lblMsg.getText());
+		attendre(() -> console.getItems().stream().filter(DEBUT_AGENT::equals).count() == 2);
+		assertTrue(requeteGet().startsWith("Nombre de processeurs"));
 	}
 
 	@Test
@@ -96,6 +104,11 @@ public class FenetresTest {
 
 		cliquer(scene, "#btnStop");
 		assertEquals("STOP - PROGRAMME MANAGER", lblMsg.getText());
+
+		// Ok après Stop : une nouvelle série de GET
+		cliquer(scene, "#btnOk");
+		attendre(() -> console.getItems().stream().filter(l -> l.toString().startsWith("GET n°0")).count() == 2);
+		cliquer(scene, "#btnStop");
 	}
 
 	// ------------------------------------------- OUTILS -------------------------------------------
