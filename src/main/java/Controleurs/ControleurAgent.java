@@ -78,8 +78,8 @@ public class ControleurAgent implements Initializable
         // address is read as the agent's IP. No data is sent.
         try
         {
-            // Connexion de la socket à une adresse quelconque (en ligne) 
-            socket.connect (new InetSocketAddress("google.com",80));
+            // Connexion de la socket à une adresse quelconque (en ligne), réglable par AGENT_SONDE
+            socket.connect (new InetSocketAddress(System.getenv().getOrDefault("AGENT_SONDE", "google.com"),80));
             // Récupérer l'adresse IP de la socket et la stocker telle qu'elle dans une chaine de caractères (/IP)
             addresse = socket.getLocalAddress().toString();
             System.out.println ("Adresse IP de l'agent : " + addresse);

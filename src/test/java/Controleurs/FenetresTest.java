@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -54,7 +56,12 @@ public class FenetresTest {
 	@Test
 	@Order(1)
 	public void fenetreAgent() throws Exception {
-		Scene scene = ouvrir(new DemarrerAgent());
+		// La sonde d'adresse vise AGENT_SONDE=localhost (pom.xml), port 80
+		Scene scene;
+		try (ServerSocket sonde = new ServerSocket(80, 1, InetAddress.getLoopbackAddress())) {
+			scene = ouvrir(new DemarrerAgent());
+		}
+		assertEquals("Agent - /127.0.0.1", ((Label) scene.lookup("#lblTitre")).getText());
 		Label lblMsg = (Label) scene.lookup("#lblMsg");
 		Button btnOk = (Button) scene.lookup("#btnOk");
 		ListView<?> console = (ListView<?>) scene.lookup("#affiConsole");
