@@ -105,13 +105,22 @@ public class ControleurManager implements Initializable
             for (int i = 1; ((i<=max) && (!isCancelled())); i++)
             {
                 // Requête GET
-                String OIDcible = client.requeteGETString(new OID(OID));
-                // A request that fails throws out of call(), which ends the task with an
-                // exception.
+                String OIDcible;
+                try
+                {
+                    OIDcible = client.requeteGETString(new OID(OID));
+                }
+                // Un GET sans réponse s'affiche comme réponse de ce cycle, et l'interrogation
+                // continue. Une IOException de l'envoi sort de call() et termine la tâche.
+                catch (RuntimeException e)
+                {
+                    OIDcible = e.getMessage();
+                }
                 System.out.println (OIDcible);
                 
                 int numero = cycle;
-                Platform.runLater (() -> affiConsole.getItems().add(0,"GET n°" + numero + " :\n - - - - - - - - - - \n" + OIDcible));
+                String reponse = OIDcible;
+                Platform.runLater (() -> affiConsole.getItems().add(0,"GET n°" + numero + " :\n - - - - - - - - - - \n" + reponse));
                 cycle++;
                 
                 System.out.println("\n - - - - - - - - - -");
@@ -217,7 +226,7 @@ public class ControleurManager implements Initializable
         // Synchronous send that blocks until a reply arrives or every try times out. With the
         // target below that is about 4 s (1 + 3 tries of 1000 ms each).
         ResponseEvent event = snmp.send( pdu, cibleGET(), null);
-        if(event != null)
+        if((event != null) && (event.getResponse() != null))
         {
             return event;
         }

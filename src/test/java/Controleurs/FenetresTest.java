@@ -116,6 +116,12 @@ public class FenetresTest {
 		cliquer(scene, "#btnOk");
 		attendre(() -> console.getItems().stream().filter(l -> l.toString().startsWith("GET n°0")).count() == 2);
 		cliquer(scene, "#btnStop");
+
+		// Rien n'écoute sur le port 162 : le GET sans réponse s'affiche, la tâche continue
+		saisir(scene, "#txtPort", "162");
+		cliquer(scene, "#btnOk");
+		attendre(() -> console.getItems().get(0).toString().contains("Le délai de la requête 'GET' est dépassé..."));
+		cliquer(scene, "#btnStop");
 	}
 
 	// ------------------------------------------- OUTILS -------------------------------------------
