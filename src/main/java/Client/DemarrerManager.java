@@ -3,6 +3,7 @@ package Client;
 import java.io.IOException;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.layout.BorderPane;
@@ -19,8 +20,8 @@ public class DemarrerManager extends Application
     @Override
     public void start( Stage fenetreManager ) throws IOException
     {
-        // Any failure to load the view is printed and then swallowed, so the window is simply
-        // never shown.
+        // Any failure to load the view is printed and the program ends, since the window is never
+        // shown.
         try
         {
             // RECHERCHE LE NOUVEAU FXML
@@ -35,6 +36,7 @@ public class DemarrerManager extends Application
         catch(Exception e)
         {
             e.printStackTrace();
+            Platform.exit();
         }
     }
 

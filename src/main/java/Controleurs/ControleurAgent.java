@@ -75,8 +75,9 @@ public class ControleurAgent implements Initializable
         Socket socket = new Socket();
         
         // Connecting a TCP socket makes the OS pick the outbound interface, and that interface's
-        // address is read as the agent's IP. No data is sent.
-        try
+        // address is read as the agent's IP. No data is sent. The socket is closed even when the
+        // connection fails.
+        try (socket)
         {
             // Connexion de la socket à une adresse quelconque (en ligne), réglable par AGENT_SONDE
             socket.connect (new InetSocketAddress(System.getenv().getOrDefault("AGENT_SONDE", "google.com"),80));
@@ -183,7 +184,7 @@ public class ControleurAgent implements Initializable
                 threadListe = creerThreadListe ();
                 (new Thread (threadListe)).start ();
             }
-            catch (IOException e)
+            catch (Exception e)
             {
                 lblMsg.setText ("Erreur thread...");
                 System.out.println ("Erreur thread...\n" + e);               

@@ -143,7 +143,8 @@ public class ControleurManager implements Initializable
         btnOk.setDisable (false);
         // Arrête le thread
         threadGET.cancel(true);
-        
+        // Ferme la session SNMP ouverte par Ok ; le prochain Ok en ouvre une nouvelle
+        if (snmp != null) snmp.close ();
     }
     
     // ------------------------------------------------------- TRAVAIL AVEC SNMP --------------------------------------------------------
@@ -192,7 +193,7 @@ public class ControleurManager implements Initializable
                 threadGET = creerThreadGET ();
                 (new Thread (threadGET)).start ();
             }
-            catch (IOException e){
+            catch (Exception e){
                 lblMsg.setText ("Erreur thread...");
                 System.out.println ("Erreur thread...\n" + e);               
             } 
@@ -265,8 +266,9 @@ public class ControleurManager implements Initializable
        
        catch (Exception e)
        {
-           // On failure snmp keeps its previous value, which is null on the first attempt.
+           // The failure is passed on to the caller, which then starts no polling.
            System.out.println ("Erreur démarrage session : " + e);
+           throw e;
        }
     }
  }

@@ -3,6 +3,7 @@ package Serveur;
 import java.io.IOException;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.layout.BorderPane;
@@ -23,8 +24,9 @@ public class DemarrerAgent extends Application {
             fenetreAgent.show();
         }    
         catch(Exception e) {  
-            // A load failure is only printed; no window opens.
+            // A load failure is printed and the program ends, since no window opens.
             e.printStackTrace();  
+            Platform.exit();
         }  
     }
     
