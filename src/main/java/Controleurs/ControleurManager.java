@@ -105,21 +105,21 @@ public class ControleurManager implements Initializable
             for (int i = 1; ((i<=max) && (!isCancelled())); i++)
             {
                 // Requête GET
-                String OIDcible;
+                String valeur;
                 try
                 {
-                    OIDcible = client.requeteGETString(new OID(OID));
+                    valeur = client.requeteGETString(new OID(OID));
                 }
                 // Un GET sans réponse s'affiche comme réponse de ce cycle, et l'interrogation
                 // continue. Une IOException de l'envoi sort de call() et termine la tâche.
                 catch (RuntimeException e)
                 {
-                    OIDcible = e.getMessage();
+                    valeur = e.getMessage();
                 }
-                System.out.println (OIDcible);
+                System.out.println (valeur);
                 
                 int numero = cycle;
-                String reponse = OIDcible;
+                String reponse = valeur;
                 Platform.runLater (() -> affiConsole.getItems().add(0,"GET n°" + numero + " :\n - - - - - - - - - - \n" + reponse));
                 cycle++;
                 
