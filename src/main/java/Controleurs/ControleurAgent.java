@@ -207,14 +207,14 @@ public class ControleurAgent implements Initializable
         // Récupérer les lecteurs sur l'OS
         File[] lecteurs = File.listRoots();
         // Récupérer la mémoire maximum donnée a la JVM
+        // maxMemory() returns Long.MAX_VALUE when the JVM has no heap limit, which the summary
+        // below reports as "Pas de limite".
         long memoireMax = Runtime.getRuntime().maxMemory();
         // Reset so that each start builds the drive text from scratch.
         infoDisques = "";
         
         // DÉMARRER L'AGENT
         this.agent = new Agent (  "0.0.0.0/161" );
-        // maxMemory() returns Long.MAX_VALUE when the JVM has no heap limit, which the summary
-        // below reports as "Pas de limite".
         agent.demarrerAgent ();
         // SUPPRIMER LES DONNÉES PAR DEFAUT
         agent.supprimerObjetManage (agent.getSnmpv2MIB ());

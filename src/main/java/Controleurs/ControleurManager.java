@@ -58,11 +58,11 @@ public class ControleurManager implements Initializable
     static String typeAdd = "udp:";
     
     // VARIABLES REMPLIES PAR L'UTILISATEUR
-    static String ip = null;
     /**
      * These fields are static, so the fresh controller created in btnOkClic sees the values typed
      * into this one.
      */
+    static String ip = null;
     static int port = 0;
     static String communaute = null;
     static int tempsAttente = 0;
