@@ -84,8 +84,6 @@ public class ControleurAgent implements Initializable
             // Récupérer l'adresse IP de la socket et la stocker telle qu'elle dans une chaine de caractères (/IP)
             addresse = socket.getLocalAddress().toString();
             System.out.println ("Adresse IP de l'agent : " + addresse);
-            // Fermer la socket
-            socket.close();
         }   
         catch (IOException e)
         {
